@@ -1,0 +1,5 @@
+package com.teldelia.ble.taiya2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
