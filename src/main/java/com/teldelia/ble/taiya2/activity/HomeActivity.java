@@ -220,7 +220,7 @@ public class HomeActivity extends MainBaseActivity implements
 
 	/**
 	 * Asks whether to reconnect a device that dropped. The dialog is built and shown only while
-	 * the field is null. The field is never cleared, and the dismiss listener is empty.
+	 * the field is null. The dismiss listener clears it, so a later drop asks again.
 	 */
 	protected void onConnectDis(final BluetoothDeviceVo device) {
 		if (dialog == null) {
@@ -255,6 +255,7 @@ public class HomeActivity extends MainBaseActivity implements
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
+					dialog = null;
 				}
 			});
 			dialog.show();
@@ -778,12 +779,13 @@ public class HomeActivity extends MainBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens Exit_Activity for confirmation. The event is still passed on to the
-		// superclass afterwards.
+		// Back opens Exit_Activity for confirmation and is consumed there, so its release does
+		// not finish this screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.setClass(HomeActivity.this, Exit_Activity.class);
 			startActivityForResult(intent, REQUEST_EXIT);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

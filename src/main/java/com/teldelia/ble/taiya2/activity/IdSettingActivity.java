@@ -127,6 +127,9 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 		studybtn4.setOnClickListener(this);
 		mContext=this;
 		language=ExampleApplication.getInstance().getIntValue("LANGUAGE");
+		if(language==3){
+			language=getLanguage();
+		}
 		input1.addTextChangedListener(new textSelfWatcher(input1));
 		input2.addTextChangedListener(new textSelfWatcher(input2));
 		input3.addTextChangedListener(new textSelfWatcher(input3));
@@ -634,8 +637,16 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
         }
     }
     
+	/**
+	 * True when the ID, spaces dropped and case ignored, is the stored ID of another tyre.
+	 */
 	private boolean exist(String idString, int i) {
-		
+		String[] stored = {strid1, strid2, strid3, strid4};
+		for (int j = 0; j < stored.length; j++) {
+			if (j + 1 != i && idString.replace(" ", "").equalsIgnoreCase(stored[j])) {
+				return true;
+			}
+		}
 		return false;
 	}
 	private void setId(String editString, int group) {

@@ -213,9 +213,12 @@ public abstract class MainBaseActivity extends BaseActivity implements
 	 */
 	protected void showNoDialog() {
 		language = ExampleApplication.getInstance().getIntValue("LANGUAGE");
+		if (language == 3) {
+			language = getLanguage();
+		}
 		if (NoDevicedialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			// Any stored value other than 0 or 1, including 3, picks the English texts.
+			// 3 follows the system as resolved above; 2 picks the English texts.
 			builder.setMessage(language == 0 ? R.string.dialog9
 					: (language == 1 ? R.string.dialog9ch : R.string.dialog9en));
 			builder.setTitle(language == 0 ? R.string.dialog1

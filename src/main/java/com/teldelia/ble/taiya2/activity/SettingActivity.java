@@ -367,8 +367,9 @@ public class SettingActivity extends OtherBaseActivity implements View.OnClickLi
             case R.id.setpower1:
 
                 // The checkbox has already toggled when onClick runs, so this is the new state.
-                // Unlike the other two boxes, this one sends a command and stores nothing.
+                // It is stored, and the order is sent to the receiver.
                 boolean isselect = irCheckBox.isChecked();
+                ExampleApplication.getInstance().setValue("obdpowervoice", isselect);
                 if (!isselect) {
 
                     this.writeByte(UtilsConfig.chatOrders("FC02A55B"));

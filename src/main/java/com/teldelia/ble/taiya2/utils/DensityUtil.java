@@ -1,0 +1,11 @@
+package com.teldelia.ble.taiya2.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	/** dp to pixels on this screen. */
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
