@@ -236,7 +236,7 @@ public class BluetoothMultiService extends Service {
 	};
 
 	private void onFrame(byte[] frame) {
-		if (frame == null || frame.length < 4 || frame[0] != (byte) 0xFC
+		if (frame == null || frame.length < 9 || frame[0] != (byte) 0xFC
 				|| frame.length != (frame[1] & 0xFF) + 2) {
 			return;
 		}
@@ -253,13 +253,13 @@ public class BluetoothMultiService extends Service {
 			return;
 		}
 		ContentValues values = new ContentValues();
-		if (type == 0x01 && frame.length >= 9) {
+		if (type == 0x01) {
 			values.put("ty" + tyre, frame[4] & 0xFF);
 			values.put("tw" + tyre, frame[5]);
 			values.put("dl" + tyre, frame[6] & 0xFF);
 			values.put("ir" + tyre, frame[7] & 0xFF);
 			DevicesProvider.updateFirstRow(getContentResolver(), values);
-		} else if ((type == 0x04 || type == 0x06) && frame.length >= 9) {
+		} else if (type == 0x04 || type == 0x06) {
 			String id = String.format("%02X%02X%02X%02X", frame[4], frame[5], frame[6], frame[7]);
 			values.put("id" + tyre, id);
 			DevicesProvider.updateFirstRow(getContentResolver(), values);
