@@ -15,6 +15,7 @@ import com.teldelia.ble.taiya2.activity.IdSettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,5 +98,20 @@ public class IdScreenTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
 		assertEquals("FC030704F5", written());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void closingTheScreenStopsTheCountdownAndItsDialog() {
+		connectedHome();
+		ActivityController<IdSettingActivity> controller = Robolectric
+				.buildActivity(IdSettingActivity.class).setup();
+		controller.get().findViewById(R.id.studybtn1).performClick();
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TextView timeLeft = dialog.findViewById(R.id.time_tv);
+		controller.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("120 s left", timeLeft.getText().toString());
 	}
 }

@@ -526,9 +526,11 @@ public class HomeActivity extends MainBaseActivity implements
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
 		if (null != homeBinder) {
-			// Device search is stopped while the service is still bound. Unbinding is skipped when
-			// the service has already announced its destruction through the broadcast.
+			// Device search is stopped while the service is still bound.
 			homeBinder.stopFindDevices();
+		}
+		// onCreate binds the service whenever it gets past the first-start check.
+		if (init) {
 			unbindService(HomeConnection);
 		}
 

@@ -246,6 +246,11 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(receiver);
+		// Stops the countdown and closes its dialog, so neither outlives the screen.
+		handler.removeMessages(0);
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 	}
 
 	public void onDataChange(Uri uri) {
@@ -369,6 +374,12 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 
 		}
 		
+		// A tick still pending from the last run ends it now: its cancel order goes out, and no
+		// second countdown runs beside the next one.
+		if (handler.hasMessages(0)) {
+			handler.removeMessages(0);
+			handler.handleMessage(handler.obtainMessage(0));
+		}
 		// The save button also reaches this switch and falls to default. Each study button resets
 		// isSend before a new run.
 		isSend = false;
@@ -643,16 +654,16 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 	private boolean exist(String idString, int i) {
 		String[] stored = {strid1, strid2, strid3, strid4};
 		for (int j = 0; j < stored.length; j++) {
-			if (j + 1 != i && idString.replace(" ", "").equalsIgnoreCase(stored[j])) {
+			if (j + 1 != i && idString.trim().replace(" ", "").equalsIgnoreCase(stored[j])) {
 				return true;
 			}
 		}
 		return false;
 	}
 	private void setId(String editString, int group) {
-		// Order is opcode 4, then the group, then whatever chatOrders makes of the 8 hex digits.
+		// Order is opcode 4, then the group, then the 8 hex digits, stripped as CheckId strips them.
 		byte[] order1=new byte[]{4,(byte) group};
-		byte[] order=UtilsConfig.uniteBytes(order1, UtilsConfig.chatOrders(editString));
+		byte[] order=UtilsConfig.uniteBytes(order1, UtilsConfig.chatOrders(editString.trim().replace(" ", "")));
 		
 		writeOrder(order);
 	}

@@ -273,6 +273,9 @@ public abstract class MainBaseActivity extends BaseActivity implements
 		closeBeep();	
 		unregisterReceiver(settingreceiver);
 		observerHandler.UnregisterObserver();
+		if (NoDevicedialog != null) {
+			NoDevicedialog.dismiss();
+		}
 	}
 
 	public void viewClick(View view) {
