@@ -31,10 +31,10 @@ public class ChangeActivity extends OtherBaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change);
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView2 = (TextView) findViewById(R.id.textView2);
-		textView3 = (TextView) findViewById(R.id.textView3);
-		textView4 = (TextView) findViewById(R.id.textView4);
+		textView1 = findViewById(R.id.textView1);
+		textView2 = findViewById(R.id.textView2);
+		textView3 = findViewById(R.id.textView3);
+		textView4 = findViewById(R.id.textView4);
 		textView1.setOnClickListener(this);
 		textView2.setOnClickListener(this);
 		textView3.setOnClickListener(this);

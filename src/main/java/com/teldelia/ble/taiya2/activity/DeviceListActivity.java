@@ -40,7 +40,7 @@ public class DeviceListActivity extends OtherBaseActivity implements
 		boundAdapter = new DeviceAdapter(this);
 		foundAdapter = new DeviceAdapter(this);
 		((ListView) findViewById(R.id.listView1)).setAdapter(boundAdapter);
-		ListView foundList = (ListView) findViewById(R.id.listView2);
+		ListView foundList = findViewById(R.id.listView2);
 		foundList.setAdapter(foundAdapter);
 		foundList.setOnItemClickListener(this);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

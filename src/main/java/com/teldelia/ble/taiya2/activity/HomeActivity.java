@@ -288,55 +288,55 @@ public class HomeActivity extends MainBaseActivity implements
 	}
 
 	private void initView() {
-		rel1 = (RelativeLayout) findViewById(R.id.rel1);
-		rel2 = (RelativeLayout) findViewById(R.id.rel2);
-		rel3 = (RelativeLayout) findViewById(R.id.rel3);
-		rel4 = (RelativeLayout) findViewById(R.id.rel4);
-		battery_topmenu = (BatteryView) findViewById(R.id.battery_topmenu);
+		rel1 = findViewById(R.id.rel1);
+		rel2 = findViewById(R.id.rel2);
+		rel3 = findViewById(R.id.rel3);
+		rel4 = findViewById(R.id.rel4);
+		battery_topmenu = findViewById(R.id.battery_topmenu);
 
 		// 底部左前 1
-		home_leftfont_rl = (RelativeLayout) findViewById(R.id.home_leftfont_rl);
+		home_leftfont_rl = findViewById(R.id.home_leftfont_rl);
 
 		// 底部左后 3
-		home_leftrear_rl = (RelativeLayout) findViewById(R.id.home_leftrear_rl);
+		home_leftrear_rl = findViewById(R.id.home_leftrear_rl);
 
 		// 底部右前 2
-		home_rightfont_rl = (RelativeLayout) findViewById(R.id.home_rightfont_rl);
+		home_rightfont_rl = findViewById(R.id.home_rightfont_rl);
 		// 底部右后 4
-		home_rightrear_rl = (RelativeLayout) findViewById(R.id.home_rightrear_rl);
+		home_rightrear_rl = findViewById(R.id.home_rightrear_rl);
 
-		barvalue1 = (TextView) findViewById(R.id.barvalue1);
-		tempra1 = (TextView) findViewById(R.id.tempra1);
-		barvalue2 = (TextView) findViewById(R.id.barvalue2);
-		tempra2 = (TextView) findViewById(R.id.tempra2);
-		barvalue3 = (TextView) findViewById(R.id.barvalue3);
-		tempra3 = (TextView) findViewById(R.id.tempra3);
-		barvalue4 = (TextView) findViewById(R.id.barvalue4);
-		tempra4 = (TextView) findViewById(R.id.tempra4);
+		barvalue1 = findViewById(R.id.barvalue1);
+		tempra1 = findViewById(R.id.tempra1);
+		barvalue2 = findViewById(R.id.barvalue2);
+		tempra2 = findViewById(R.id.tempra2);
+		barvalue3 = findViewById(R.id.barvalue3);
+		tempra3 = findViewById(R.id.tempra3);
+		barvalue4 = findViewById(R.id.barvalue4);
+		tempra4 = findViewById(R.id.tempra4);
 
-		unittaiya1 = (TextView) findViewById(R.id.unittaiya1);
-		unittemp1 = (TextView) findViewById(R.id.unittemp1);
-		unittaiya2 = (TextView) findViewById(R.id.unittaiya2);
-		unittemp2 = (TextView) findViewById(R.id.unittemp2);
-		unittaiya3 = (TextView) findViewById(R.id.unittaiya3);
-		unittemp3 = (TextView) findViewById(R.id.unittemp3);
-		unittaiya4 = (TextView) findViewById(R.id.unittaiya4);
-		unittemp4 = (TextView) findViewById(R.id.unittemp4);
+		unittaiya1 = findViewById(R.id.unittaiya1);
+		unittemp1 = findViewById(R.id.unittemp1);
+		unittaiya2 = findViewById(R.id.unittaiya2);
+		unittemp2 = findViewById(R.id.unittemp2);
+		unittaiya3 = findViewById(R.id.unittaiya3);
+		unittemp3 = findViewById(R.id.unittemp3);
+		unittaiya4 = findViewById(R.id.unittaiya4);
+		unittemp4 = findViewById(R.id.unittemp4);
 
-		title = (EditText) findViewById(R.id.title);// title
+		title = findViewById(R.id.title);// title
 		title.setMovementMethod(ScrollingMovementMethod.getInstance());
 		// Places the cursor after the existing text.
 		title.setSelection(title.getText().length(), title.getText().length());
 
-		carico = (ImageView) findViewById(R.id.carico);
+		carico = findViewById(R.id.carico);
 
-		imageView1 = (ImageView) findViewById(R.id.imageView1);
-		imageView2 = (ImageView) findViewById(R.id.imageView2);
-		imageView3 = (ImageView) findViewById(R.id.imageView3);
-		imageView4 = (ImageView) findViewById(R.id.imageView4);
-		exitbtn = (ImageView) findViewById(R.id.exitbtn);
-		settingvoicebtn = (CheckBox) findViewById(R.id.settingvoicebtn);// 语音开关
-		settingbtn = (ImageView) findViewById(R.id.settingbtn);// 设置
+		imageView1 = findViewById(R.id.imageView1);
+		imageView2 = findViewById(R.id.imageView2);
+		imageView3 = findViewById(R.id.imageView3);
+		imageView4 = findViewById(R.id.imageView4);
+		exitbtn = findViewById(R.id.exitbtn);
+		settingvoicebtn = findViewById(R.id.settingvoicebtn);// 语音开关
+		settingbtn = findViewById(R.id.settingbtn);// 设置
 		rel1.setOnClickListener(this);
 		rel2.setOnClickListener(this);
 		rel3.setOnClickListener(this);

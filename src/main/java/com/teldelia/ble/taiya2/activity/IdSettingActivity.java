@@ -104,15 +104,15 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_idset);
 
-		input1=(EditText)findViewById(R.id.editText1);
-		input2=(EditText)findViewById(R.id.editText2);
-		input3=(EditText)findViewById(R.id.editText3);
-		input4=(EditText)findViewById(R.id.editText4);
-		studybtn1=(Button)findViewById(R.id.studybtn1);
-		studybtn2=(Button)findViewById(R.id.studybtn2);
-		studybtn3=(Button)findViewById(R.id.studybtn3);
-		studybtn4=(Button)findViewById(R.id.studybtn4);
-		idset_ll1=(LinearLayout)findViewById(R.id.idset_ll1);
+		input1=findViewById(R.id.editText1);
+		input2=findViewById(R.id.editText2);
+		input3=findViewById(R.id.editText3);
+		input4=findViewById(R.id.editText4);
+		studybtn1=findViewById(R.id.studybtn1);
+		studybtn2=findViewById(R.id.studybtn2);
+		studybtn3=findViewById(R.id.studybtn3);
+		studybtn4=findViewById(R.id.studybtn4);
+		idset_ll1=findViewById(R.id.idset_ll1);
 		
 		
 		
@@ -397,8 +397,8 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 			View view = LayoutInflater.from(IdSettingActivity.this).inflate(
 					R.layout.dialog_message, null);
 
-			mTextView = (TextView) view.findViewById(R.id.time_tv);
-			time_pb = (ProgressBar) view.findViewById(R.id.time_pb);
+			mTextView = view.findViewById(R.id.time_tv);
+			time_pb = view.findViewById(R.id.time_pb);
 			time_pb.setVisibility(View.VISIBLE);
 			mBuilder.setView(view);
 			mBuilder.setTitle("ID:");
@@ -462,8 +462,8 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 			
 			View view2 = LayoutInflater.from(IdSettingActivity.this).inflate(
 					R.layout.dialog_message, null);
-			mTextView = (TextView) view2.findViewById(R.id.time_tv);
-			time_pb = (ProgressBar) view2.findViewById(R.id.time_pb);
+			mTextView = view2.findViewById(R.id.time_tv);
+			time_pb = view2.findViewById(R.id.time_pb);
 			time_pb.setVisibility(View.VISIBLE);
 			mBuilder2.setView(view2);
 			mBuilder2.setTitle("ID:");
@@ -514,8 +514,8 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 			View view3 = LayoutInflater.from(IdSettingActivity.this).inflate(
 					R.layout.dialog_message, null);
 
-			mTextView = (TextView) view3.findViewById(R.id.time_tv);
-			time_pb = (ProgressBar) view3.findViewById(R.id.time_pb);
+			mTextView = view3.findViewById(R.id.time_tv);
+			time_pb = view3.findViewById(R.id.time_pb);
 			time_pb.setVisibility(View.VISIBLE);
 			mBuilder3.setView(view3);
 			mBuilder3.setTitle("ID:");
@@ -566,8 +566,8 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 			View view4 = LayoutInflater.from(IdSettingActivity.this).inflate(
 					R.layout.dialog_message, null);
 			// 倒计时控件
-			mTextView = (TextView) view4.findViewById(R.id.time_tv);
-			time_pb = (ProgressBar) view4.findViewById(R.id.time_pb);
+			mTextView = view4.findViewById(R.id.time_tv);
+			time_pb = view4.findViewById(R.id.time_pb);
 			time_pb.setVisibility(View.VISIBLE);
 			mBuilder4.setView(view4);
 			mBuilder4.setTitle("ID:");

@@ -58,19 +58,19 @@ public class LuntaiActivity extends OtherBaseActivity {
 		setContentView(R.layout.activity_lunzik);
 		id = getIntent().getIntExtra("id", 0);
 
-		carlunzi1 = (EditText) findViewById(R.id.title);
-		barvalue1=(TextView) findViewById(R.id.barvalue1);
+		carlunzi1 = findViewById(R.id.title);
+		barvalue1=findViewById(R.id.barvalue1);
 		
-		unittaiya1=(TextView) findViewById(R.id.unittaiya1);
-		unittemp1=(TextView) findViewById(R.id.unittemp1);
+		unittaiya1=findViewById(R.id.unittaiya1);
+		unittemp1=findViewById(R.id.unittemp1);
 		
 		
-		tempra1=(TextView) findViewById(R.id.tempra1);
+		tempra1=findViewById(R.id.tempra1);
 	
-		seekimage = (SeekImageView) findViewById(R.id.seekimage);
-		imageView1 = (ImageView) findViewById(R.id.imageView1);
-		lunzik_rl = (RelativeLayout) findViewById(R.id.lunzik_rl);
-		set_rl = (RelativeLayout) findViewById(R.id.set_rl);
+		seekimage = findViewById(R.id.seekimage);
+		imageView1 = findViewById(R.id.imageView1);
+		lunzik_rl = findViewById(R.id.lunzik_rl);
+		set_rl = findViewById(R.id.set_rl);
 		
 		// Returning false removes the handler after its first run, so initIco runs once, when the
 		// queue first goes idle after onCreate.

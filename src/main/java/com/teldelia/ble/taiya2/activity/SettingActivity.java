@@ -80,27 +80,27 @@ public class SettingActivity extends OtherBaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        lanCh = (TextView) findViewById(R.id.lanuagesimple);
-        lanZh = (TextView) findViewById(R.id.lanuagemulti);
-        lanEn = (TextView) findViewById(R.id.lanuageenglish);
-        lanAuto = (TextView) findViewById(R.id.lanAuto);
-        bar = (TextView) findViewById(R.id.yalibar);
-        pis = (TextView) findViewById(R.id.yalipis);
-        kpa = (TextView) findViewById(R.id.yalikpa);
-        kg = (TextView) findViewById(R.id.yalikg);
-        value1 = (TextView) findViewById(R.id.yalitopvalue);
-        value2 = (TextView) findViewById(R.id.yalibottomvalue);
-        value3 = (TextView) findViewById(R.id.tempratopvalue);
-        temps = (TextView) findViewById(R.id.temrac);
-        temph = (TextView) findViewById(R.id.temraf);
-        devicename = (TextView) findViewById(R.id.devicename);
-        bindDevice = (ImageView) findViewById(R.id.imageView1);
-        irCheckBox = (CheckBox) findViewById(R.id.setpower1);
-        ir2cheBox = (CheckBox) findViewById(R.id.setpower2);
-        ir3cheBox = (CheckBox) findViewById(R.id.setpower3);
-        proBar1 = (SeekBar) findViewById(R.id.song_progress);
-        proBar2 = (SeekBar) findViewById(R.id.song_progress2);
-        proBar3 = (SeekBar) findViewById(R.id.song_progress3);
+        lanCh = findViewById(R.id.lanuagesimple);
+        lanZh = findViewById(R.id.lanuagemulti);
+        lanEn = findViewById(R.id.lanuageenglish);
+        lanAuto = findViewById(R.id.lanAuto);
+        bar = findViewById(R.id.yalibar);
+        pis = findViewById(R.id.yalipis);
+        kpa = findViewById(R.id.yalikpa);
+        kg = findViewById(R.id.yalikg);
+        value1 = findViewById(R.id.yalitopvalue);
+        value2 = findViewById(R.id.yalibottomvalue);
+        value3 = findViewById(R.id.tempratopvalue);
+        temps = findViewById(R.id.temrac);
+        temph = findViewById(R.id.temraf);
+        devicename = findViewById(R.id.devicename);
+        bindDevice = findViewById(R.id.imageView1);
+        irCheckBox = findViewById(R.id.setpower1);
+        ir2cheBox = findViewById(R.id.setpower2);
+        ir3cheBox = findViewById(R.id.setpower3);
+        proBar1 = findViewById(R.id.song_progress);
+        proBar2 = findViewById(R.id.song_progress2);
+        proBar3 = findViewById(R.id.song_progress3);
         lanCh.setOnClickListener(this);
         lanZh.setOnClickListener(this);
         lanEn.setOnClickListener(this);

@@ -91,7 +91,7 @@ public class WelcomActivity extends Activity implements ViewSwitcher.ViewFactory
 
 		}
 
-		imageView1 = (ImageView) findViewById(R.id.imageView1);
+		imageView1 = findViewById(R.id.imageView1);
 		switch (language) {
 		case 0:
 			imageView1.setImageResource(R.drawable.enter_btn_3x);
@@ -123,7 +123,7 @@ public class WelcomActivity extends Activity implements ViewSwitcher.ViewFactory
 		});
 		// Hidden until the user reaches the last image.
 		imageView1.setVisibility(View.GONE);
-		mImageSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher1);
+		mImageSwitcher = findViewById(R.id.imageSwitcher1);
 		mImageSwitcher.setFactory(this);
 		mImageSwitcher.setOnTouchListener(this);
 		mImageSwitcher.setImageResource(imgIds[currentPosition]);
