@@ -45,7 +45,6 @@ import com.teldelia.ble.taiya2.vo.BleDevice;
 import com.teldelia.ble.taiya2.vo.Tyre;
 import com.teldelia.libs.classtool.ByteUtils;
 
-import java.text.DecimalFormat;
 import java.util.HashMap;
 
 public class HomeActivity extends MainBaseActivity implements
@@ -139,7 +138,6 @@ public class HomeActivity extends MainBaseActivity implements
 			// Paddings in dp: landscape 20/2/20/2, portrait 20/20/20/30 (left/top/right/bottom).
 			// They must match onConfigurationChanged.
 			int orientation = getResources().getConfiguration().orientation;
-			getResources().getConfiguration();
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				int padding_left = DensityUtil.dip2px(this, 20);
 				int padding_top = DensityUtil.dip2px(this, 2);
@@ -157,7 +155,7 @@ public class HomeActivity extends MainBaseActivity implements
 				// 底部右后 4
 				home_rightrear_rl.setPadding(padding_left, padding_top,
 						padding_right, padding_bottom);
-			} else if (orientation == getResources().getConfiguration().ORIENTATION_PORTRAIT) {
+			} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				int padding_left = DensityUtil.dip2px(this, 20);
 				int padding_top = DensityUtil.dip2px(this, 20);
 				int padding_right = DensityUtil.dip2px(this, 20);
@@ -561,14 +559,6 @@ public class HomeActivity extends MainBaseActivity implements
 				titlecon.clear();
 			}
 		}
-		int irh = (int) ExampleApplication.getInstance().getIntValue("highpa");
-		int irl = (int) ExampleApplication.getInstance().getIntValue("lowpa");
-		int tie = (int) ExampleApplication.getInstance().getIntValue("hightw");
-		int bd = (int) ExampleApplication.getInstance().getIntValue("lowdl");
-		if (irl == 0) {
-			irh = 15;
-		}
-		DecimalFormat df = new DecimalFormat("0.0");
 		int taiyaValue = tyre.getTy();
 		int temperature = tyre.getTw();
 		byte dd = (byte) (tyre.getIr());

@@ -157,7 +157,6 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 		
 		
 		int orientation = getResources().getConfiguration().orientation;
-		Configuration cfig1 = getResources().getConfiguration();
 		
 		// In landscape idset_ll1 gets height 0 with weight 0, so it collapses. In portrait weight
 		// 1 makes it fill the space left over.
@@ -168,7 +167,6 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 			idset_ll1.setLayoutParams(layoutParams);
 		} else {
 			// 手机是竖屏
-			cfig1 = getResources().getConfiguration(); // 获取设置的配置信息
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);

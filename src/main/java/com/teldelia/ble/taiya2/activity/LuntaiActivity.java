@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teldelia.ble.taiya2.ExampleApplication;
 import com.teldelia.ble.taiya2.R;
 import com.teldelia.ble.taiya2.message.IOUtils;
 import com.teldelia.ble.taiya2.provider.DevicesProvider;
@@ -27,7 +26,6 @@ import com.teldelia.ble.taiya2.view.SeekImageView;
 import com.teldelia.ble.taiya2.vo.Tyre;
 import com.teldelia.libs.classtool.ByteUtils;
 
-import java.text.DecimalFormat;
 import java.util.HashMap;
 
 /**
@@ -83,7 +81,6 @@ public class LuntaiActivity extends OtherBaseActivity {
 		});
 		//根据屏幕方向来调整界面
 		int screenOrientation = getResources().getConfiguration().orientation;
-		Configuration configuration = getResources().getConfiguration();
 		if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			int l1 = DensityUtil.dip2px(this, 70);
 			int t2 = DensityUtil.dip2px(this, 20);
@@ -99,7 +96,7 @@ public class LuntaiActivity extends OtherBaseActivity {
 			LinearLayout.LayoutParams param1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 0.6f);  
 			set_rl.setLayoutParams(param1);
 
-		}else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		}else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			int l1 = DensityUtil.dip2px(this, 20);
 			int t2 = DensityUtil.dip2px(this, 20);
 			int r3 = DensityUtil.dip2px(this, 20);
@@ -160,18 +157,6 @@ public class LuntaiActivity extends OtherBaseActivity {
 		// With an empty cursor nothing is updated and the title keeps its plain text in white.
 		if (cursor.moveToNext()) {
 			Tyre tyre = IOUtils.getTyre(cursor, id);
-			int irh = ExampleApplication.getInstance().getIntValue("highpa");
-			int irl = ExampleApplication.getInstance().getIntValue("lowpa");
-			int irw = ExampleApplication.getInstance().getIntValue("hightw");
-			int irwl = ExampleApplication.getInstance().getIntValue("lowdl");
-			if (irl == 0)
-				irh = 15;
-			
-			
-			
-			
-			DecimalFormat    df   = new DecimalFormat("0.0") ; 
-			
 			
 			// The byte cast keeps only the low 8 bits of getIr().
 			byte ir = (byte) tyre.getIr();
@@ -286,17 +271,6 @@ public class LuntaiActivity extends OtherBaseActivity {
 			
 			
 			
-			int color00 = getResources().getColor(
-					R.color.common_select_back);
-			
-			
-			boolean irvalue = (ir4 == 1 || ir3 == 1 || ir1 == 1 && ir2 == 0
-					|| ir1 == 0 && ir2 == 1 || ir1 == 1 && ir2 == 1);
-			if (irvalue) {
-				int color = getResources().getColor(
-						R.color.common_select_back7);
-			}
-
 			// Pressure text is highlighted only for 1/0 or 0/1. The 1/1 pair leaves it white.
 			boolean low=!( ir1 == 1 && ir2 == 0|| ir1 == 0 && ir2 == 1);
 			if (low) {

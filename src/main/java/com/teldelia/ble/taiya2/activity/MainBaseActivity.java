@@ -159,12 +159,11 @@ public abstract class MainBaseActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The result depends only on the country, since every branch overwrites the stored value. For
-	 * example, "GB" gives 1.
+	 * The result depends only on the country, not on the stored value. For example, "GB" gives 1.
 	 */
 	public int getLanguage() {
 		String _country = Locale.getDefault().getCountry();
-		int newLanguage = ExampleApplication.getInstance().getIntValue("LANGUAGE");
+		int newLanguage;
 		if (_country.equals("CN")) {
 			newLanguage = 0;
 		} else if (_country.equals("TW")) {

@@ -42,7 +42,6 @@ public class WelcomActivity extends Activity implements ViewSwitcher.ViewFactory
 	public int getLanguage() {
 		int i;
 		String st = Locale.getDefault().getCountry();
-		ExampleApplication.getInstance().getIntValue("LANGUAGE");
 		if (st.equals("CN")) {
 			i = 0;
 		} else {
