@@ -710,9 +710,9 @@ public class HomeActivity extends MainBaseActivity implements
 				// reach a stopped service.
 				homeBinder = null;
 			} else if (action.equals("com.teldelia.ble.taiya.connectstate_change")) {
-				// A broadcast without "state" defaults to 4 and is treated as a disconnect.
-				int state = intent.getIntExtra("state", 4);
-				if (state == 4) {
+				// A broadcast without "state" is treated as a disconnect.
+				int state = intent.getIntExtra("state", BluetoothMultiService.STATE_DISCONNECTED);
+				if (state == BluetoothMultiService.STATE_DISCONNECTED) {
 					BluetoothDeviceVo device = (BluetoothDeviceVo) intent
 							.getSerializableExtra("devices");
 					onConnectDis(device);

@@ -74,9 +74,8 @@ public class SettingActivity extends OtherBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         initView();
-        // Result 0 (RESULT_CANCELED) is set up front, so the caller gets it however this screen is
-        // left.
-        this.setResult(0);
+        // RESULT_CANCELED is set up front, so the caller gets it however this screen is left.
+        this.setResult(RESULT_CANCELED);
     }
 
     private void initView() {

@@ -54,7 +54,7 @@ public class BluetoothMultiService extends Service {
 	private static final UUID CLIENT_CONFIG_UUID = UUID
 			.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final int STATE_CONNECTED = 2;
-	private static final int STATE_DISCONNECTED = 4;
+	public static final int STATE_DISCONNECTED = 4;
 
 	public static boolean isconnect = false;
 
