@@ -130,7 +130,7 @@ public class HomeActivity extends MainBaseActivity implements
 
 			Intent homeIntent = new Intent(HomeActivity.this,
 					BluetoothMultiService.class);
-			// The binding completes asynchronously. Until onServiceConnected runs, homeBinder is
+			// The binding completes asynchronously. Until onServiceConnected runs, homeService is
 			// null, and onResume skips the reconnect.
 			bindService(homeIntent, HomeConnection, BIND_AUTO_CREATE);
 
@@ -495,10 +495,10 @@ public class HomeActivity extends MainBaseActivity implements
 		// provider alone.
 		onDataChange(null);
 
-		if (null != homeBinder) {
+		if (null != homeService) {
 			// Passes true on later resumes; the first connect, from onServiceConnected, passes
 			// false.
-			homeBinder.connectDevices(true);
+			homeService.connectDevices(true);
 		}
 
 	}
@@ -508,24 +508,24 @@ public class HomeActivity extends MainBaseActivity implements
 		@Override
 		public void onServiceDisconnected(ComponentName comp) {
 			// Cleared so that onResume, onDestroy and onActivityResult skip the dead service.
-			homeBinder = null;
+			homeService = null;
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName comp, IBinder binder) {
-			homeBinder = ((BluetoothMultiService.HomeBinder) binder)
+			homeService = ((BluetoothMultiService.HomeBinder) binder)
 					.getService();
-			homeBinder.connectDevices(false);
+			homeService.connectDevices(false);
 		}
 	};
-	private BluetoothMultiService homeBinder;
+	private BluetoothMultiService homeService;
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
-		if (null != homeBinder) {
+		if (null != homeService) {
 			// Device search is stopped while the service is still bound.
-			homeBinder.stopFindDevices();
+			homeService.stopFindDevices();
 		}
 		// onCreate binds the service whenever it gets past the first-start check.
 		if (init) {
@@ -561,11 +561,11 @@ public class HomeActivity extends MainBaseActivity implements
 		}
 		int taiyaValue = tyre.getTy();
 		int temperature = tyre.getTw();
-		byte dd = (byte) (tyre.getIr());
-		int ir1 = ByteUtils.byteToInt(dd, 1);
-		int ir2 = ByteUtils.byteToInt(dd, 2);
-		int ir3 = ByteUtils.byteToInt(dd, 3);
-		int ir4 = ByteUtils.byteToInt(dd, 4);
+		byte ir = (byte) (tyre.getIr());
+		int ir1 = ByteUtils.byteToInt(ir, 1);
+		int ir2 = ByteUtils.byteToInt(ir, 2);
+		int ir3 = ByteUtils.byteToInt(ir, 3);
+		int ir4 = ByteUtils.byteToInt(ir, 4);
 		// ir1 and ir2 together pick one of three exclusive alert labels (1/0, 0/1, 1/1); 0/0 adds
 		// nothing. ir3 and ir4 are independent flags, so one tyre can add up to three labels.
 		if (ir1 == 1 && ir2 == 0) {
@@ -656,12 +656,12 @@ public class HomeActivity extends MainBaseActivity implements
 				}
 			}
 		}
-		int a = getResources().getColor(R.color.common_select_back);
+		int panelColor = getResources().getColor(R.color.common_select_back);
 		// The panel gets the alert colour under exactly the same flag conditions that add entries
 		// to titlecon above.
 		if (ir4 == 1 || ir3 == 1 || (ir1 == 1 && ir2 == 0)
 				|| (ir1 == 0 && ir2 == 1) || (ir1 == 1 && ir2 == 1)) {
-			a = getResources().getColor(R.color.common_select_back7);
+			panelColor = getResources().getColor(R.color.common_select_back7);
 		}
 		// 电池电量与图片的切换
 		int dl = ((tyre.getDl()) >= 26 ? R.drawable.battery_full3x
@@ -673,25 +673,25 @@ public class HomeActivity extends MainBaseActivity implements
 			imageView1.setImageResource(dl);
 			barvalue1.setText(Utils.getTaiyaValue(taiyaValue));
 			tempra1.setText(Utils.getTemValue(temperature));
-			rel1.setBackgroundColor(a);
+			rel1.setBackgroundColor(panelColor);
 			break;
 		case 2:// 右前轮胎
 			imageView2.setImageResource(dl);
 			barvalue2.setText(Utils.getTaiyaValue(taiyaValue));
 			tempra2.setText(Utils.getTemValue(temperature));
-			rel2.setBackgroundColor(a);
+			rel2.setBackgroundColor(panelColor);
 			break;
 		case 3:// 左后轮胎
 			imageView3.setImageResource(dl);
 			barvalue3.setText(Utils.getTaiyaValue(taiyaValue));
 			tempra3.setText(Utils.getTemValue(temperature));
-			rel3.setBackgroundColor(a);
+			rel3.setBackgroundColor(panelColor);
 			break;
 		case 4:// 右后轮胎
 			imageView4.setImageResource(dl);
 			barvalue4.setText(Utils.getTaiyaValue(taiyaValue));
 			tempra4.setText(Utils.getTemValue(temperature));
-			rel4.setBackgroundColor(a);
+			rel4.setBackgroundColor(panelColor);
 			break;
 		default:
 			break;
@@ -706,9 +706,9 @@ public class HomeActivity extends MainBaseActivity implements
 			String action = intent.getAction();
 			if (action
 					.equals("com.teldelia.ble.taiya.service.bluetoothmultiservice.ondestroy")) {
-				// The service sent this from its own onDestroy. Calls through homeBinder would now
+				// The service sent this from its own onDestroy. Calls through homeService would now
 				// reach a stopped service.
-				homeBinder = null;
+				homeService = null;
 			} else if (action.equals("com.teldelia.ble.taiya.connectstate_change")) {
 				// A broadcast without "state" is treated as a disconnect.
 				int state = intent.getIntExtra("state", BluetoothMultiService.STATE_DISCONNECTED);
@@ -748,8 +748,8 @@ public class HomeActivity extends MainBaseActivity implements
 			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth just came on, so connecting starts here if the service is already
 				// bound. Otherwise onServiceConnected does it.
-				if (null != homeBinder) {
-					homeBinder.connectDevices(false);
+				if (null != homeService) {
+					homeService.connectDevices(false);
 				}
 
 			} else {
