@@ -145,8 +145,8 @@ public class ChangeActivity extends OtherBaseActivity implements View.OnClickLis
 		// Before adding, later picks are dropped until one remains, and their highlights are
 		// cleared. With ids [1,3], tapping 2 removes 3 and leaves [1,2].
 		while(ids.size()>=2){
-			int wei = ids.get(ids.size()-1);
-			switch (wei) {
+			int lastId = ids.get(ids.size()-1);
+			switch (lastId) {
 			case 1:
 				textView1.setBackground(null);
 				break;
@@ -193,18 +193,18 @@ public class ChangeActivity extends OtherBaseActivity implements View.OnClickLis
 	protected void dialog() {
 		// Language setting 3 defers to getLanguage(). 0 and 1 pick their own title and button
 		// strings, and any other value uses the en strings.
-		int poll  = ExampleApplication.getInstance().getIntValue("LANGUAGE");
-		if(poll==3){
-			poll = getLanguage();
+		int language  = ExampleApplication.getInstance().getIntValue("LANGUAGE");
+		if(language==3){
+			language = getLanguage();
 		}
 		// Both indexes are valid because dialog() is only called when ids holds exactly two
 		// entries.
 		final int id1 = ids.get(0);final int id2 = ids.get(1);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getResources().getString(R.string.dialog4)+" "+getSring(id1)
-				+" "+getResources().getString(R.string.dialog5)+" "+getSring(id2));
-		builder.setTitle(poll == 0 ? R.string.dialog1 : (poll == 1 ? R.string.dialog1ch: R.string.dialog1en));
-		builder.setPositiveButton(poll == 0 ? R.string.dialog2 : (poll == 1 ? R.string.dialog2ch: R.string.dialog2en), new DialogInterface.OnClickListener() {
+		builder.setMessage(getResources().getString(R.string.dialog4)+" "+getTyreName(id1)
+				+" "+getResources().getString(R.string.dialog5)+" "+getTyreName(id2));
+		builder.setTitle(language == 0 ? R.string.dialog1 : (language == 1 ? R.string.dialog1ch: R.string.dialog1en));
+		builder.setPositiveButton(language == 0 ? R.string.dialog2 : (language == 1 ? R.string.dialog2ch: R.string.dialog2en), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -234,9 +234,9 @@ public class ChangeActivity extends OtherBaseActivity implements View.OnClickLis
 	/**
 	 * Returns null for any value outside 1-4.
 	 */
-	private String getSring(int poll) {
+	private String getTyreName(int id) {
 		String str = null;
-		switch (poll) {
+		switch (id) {
 		case 1:
 			str = getResources().getString(R.string.carlunzi1);
 			break;

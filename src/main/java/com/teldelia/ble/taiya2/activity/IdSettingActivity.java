@@ -218,8 +218,8 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 	/**
 	 * Moves the cursor to the end of the field's text.
 	 */
-	protected void FormatEdit(EditText input2) {
-		CharSequence text = input2.getText();
+	protected void FormatEdit(EditText editText) {
+		CharSequence text = editText.getText();
 		if (text instanceof Spannable) {
 			Spannable spanText = (Spannable) text;
 			Selection.setSelection(spanText, text.length());
@@ -669,8 +669,8 @@ public class IdSettingActivity extends OtherBaseActivity implements View.OnClick
 		// Spaces are removed before matching, so "1a 2b 3c 4d" passes. The result must be exactly
 		// 8 hex digits, in either case.
 		str = str.trim().replace(" ", "");
-		String patch="^([A-Fa-f0-9]{8})$";
-		Pattern p=Pattern.compile(patch);
+		String regex="^([A-Fa-f0-9]{8})$";
+		Pattern p=Pattern.compile(regex);
 		Matcher m=p.matcher(str);
 		if(m.matches() && str.length()==8){
 			return true;

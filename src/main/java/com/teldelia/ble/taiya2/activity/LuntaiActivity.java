@@ -173,13 +173,13 @@ public class LuntaiActivity extends OtherBaseActivity {
 				
 				// Keys are alarm texts and values are tyre labels joined with "、". With one tyre
 				// per refresh, each key normally gets a single label.
-				String tile = titlecon.get(irt);
-				if (TextUtils.isEmpty(tile)) {
-					tile = Utils.getLT(this, id);
+				String labels = titlecon.get(irt);
+				if (TextUtils.isEmpty(labels)) {
+					labels = Utils.getLT(this, id);
 				} else {
-					tile = tile + "、" + Utils.getLT(this, id);
+					labels = labels + "、" + Utils.getLT(this, id);
 				}
-				titlecon.put(irt, tile);
+				titlecon.put(irt, labels);
 				carlunzi1.setTextColor(getResources().getColor(
 						R.color.common_select_back7));
 				
@@ -189,13 +189,13 @@ public class LuntaiActivity extends OtherBaseActivity {
 			if (ir1 == 0 && ir2 == 1) {//气压低
 				irt = getResources().getString(R.string.ir2);
 				
-				String tile = titlecon.get(irt);
-				if (TextUtils.isEmpty(tile)) {
-					tile = Utils.getLT(this, id);
+				String labels = titlecon.get(irt);
+				if (TextUtils.isEmpty(labels)) {
+					labels = Utils.getLT(this, id);
 				} else {
-					tile = tile + "、" + Utils.getLT(this, id);
+					labels = labels + "、" + Utils.getLT(this, id);
 				}
-				titlecon.put(irt, tile);
+				titlecon.put(irt, labels);
 				carlunzi1.setTextColor(getResources().getColor(
 						R.color.common_select_back7));
 
@@ -207,26 +207,26 @@ public class LuntaiActivity extends OtherBaseActivity {
 			if (ir1 == 1 && ir2 == 1) {//爆胎
 				irt = getResources().getString(R.string.ir3);
 				
-				String tile = titlecon.get(irt);
-				if (TextUtils.isEmpty(tile)) {
-					tile = Utils.getLT(this, id);
+				String labels = titlecon.get(irt);
+				if (TextUtils.isEmpty(labels)) {
+					labels = Utils.getLT(this, id);
 				} else {
-					tile = tile + "、" + Utils.getLT(this, id);
+					labels = labels + "、" + Utils.getLT(this, id);
 				}
-				titlecon.put(irt, tile);
+				titlecon.put(irt, labels);
 				carlunzi1.setTextColor(getResources().getColor(
 						R.color.common_select_back7));
 
 			}
 			if (ir3 == 1) {//慢漏气
 				irt = getResources().getString(R.string.ir4);
-				String tile = titlecon.get(irt);
-				if (TextUtils.isEmpty(tile)) {
-					tile = Utils.getLT(this, id);
+				String labels = titlecon.get(irt);
+				if (TextUtils.isEmpty(labels)) {
+					labels = Utils.getLT(this, id);
 				} else {
-					tile = tile + "、" + Utils.getLT(this, id);
+					labels = labels + "、" + Utils.getLT(this, id);
 				}
-				titlecon.put(irt, tile);
+				titlecon.put(irt, labels);
 				carlunzi1.setTextColor(getResources().getColor(
 						R.color.common_select_back7));
 			}
@@ -237,13 +237,13 @@ public class LuntaiActivity extends OtherBaseActivity {
 			
 			if (ir4 == 1) {//温度
 				irt = getResources().getString(R.string.ir5);
-				String tile = titlecon.get(irt);
-				if (TextUtils.isEmpty(tile)) {
-					tile = Utils.getLT(this, id);
+				String labels = titlecon.get(irt);
+				if (TextUtils.isEmpty(labels)) {
+					labels = Utils.getLT(this, id);
 				} else {
-					tile = tile + "、" + Utils.getLT(this, id);
+					labels = labels + "、" + Utils.getLT(this, id);
 				}
-				titlecon.put(irt, tile);
+				titlecon.put(irt, labels);
 				carlunzi1.setTextColor(getResources().getColor(
 						R.color.common_select_back7));
 				tempra1.setTextColor(getResources().getColor(

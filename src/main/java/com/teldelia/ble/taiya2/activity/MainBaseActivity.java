@@ -162,15 +162,15 @@ public abstract class MainBaseActivity extends BaseActivity implements
 	 * The result depends only on the country, not on the stored value. For example, "GB" gives 1.
 	 */
 	public int getLanguage() {
-		String _country = Locale.getDefault().getCountry();
+		String country = Locale.getDefault().getCountry();
 		int newLanguage;
-		if (_country.equals("CN")) {
+		if (country.equals("CN")) {
 			newLanguage = 0;
-		} else if (_country.equals("TW")) {
+		} else if (country.equals("TW")) {
 			newLanguage = 1;
-		} else if (_country.equals("HK")) {
+		} else if (country.equals("HK")) {
 			newLanguage = 1;
-		} else if (_country.equals("US")) {
+		} else if (country.equals("US")) {
 			newLanguage = 2;
 		} else {
 			newLanguage = 1;

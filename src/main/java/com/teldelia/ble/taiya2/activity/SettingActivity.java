@@ -42,7 +42,7 @@ public class SettingActivity extends OtherBaseActivity implements View.OnClickLi
     private TextView lanEn;
     private TextView lanAuto;
     private TextView bar;
-    private TextView pis;
+    private TextView psi;
     private TextView kpa;
     private TextView kg;
     private TextView value1;
@@ -84,7 +84,7 @@ public class SettingActivity extends OtherBaseActivity implements View.OnClickLi
         lanEn = findViewById(R.id.lanuageenglish);
         lanAuto = findViewById(R.id.lanAuto);
         bar = findViewById(R.id.yalibar);
-        pis = findViewById(R.id.yalipis);
+        psi = findViewById(R.id.yalipis);
         kpa = findViewById(R.id.yalikpa);
         kg = findViewById(R.id.yalikg);
         value1 = findViewById(R.id.yalitopvalue);
@@ -105,7 +105,7 @@ public class SettingActivity extends OtherBaseActivity implements View.OnClickLi
         lanEn.setOnClickListener(this);
         lanAuto.setOnClickListener(this);
         bar.setOnClickListener(this);
-        pis.setOnClickListener(this);
+        psi.setOnClickListener(this);
         kpa.setOnClickListener(this);
         kg.setOnClickListener(this);
         temps.setOnClickListener(this);
@@ -210,26 +210,26 @@ public class SettingActivity extends OtherBaseActivity implements View.OnClickLi
         lanAuto.setBackgroundResource((language == 3 ? R.drawable.lan_right_press : R.drawable.lan_right));
         lanAuto.setTextColor((language == 3 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
 
-        // Pressure unit index: 0 bar, 1 pis, 2 kpa, 3 kg.
-        int vlaue1 = ExampleApplication.getInstance().getIntValue("yaliunit");
-        bar.setBackgroundResource((vlaue1 == 0 ? R.drawable.yali_left_press : R.drawable.yali_left));
-        bar.setTextColor((vlaue1 == 0 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
+        // Pressure unit index: 0 bar, 1 psi, 2 kpa, 3 kg.
+        int pressureUnit = ExampleApplication.getInstance().getIntValue("yaliunit");
+        bar.setBackgroundResource((pressureUnit == 0 ? R.drawable.yali_left_press : R.drawable.yali_left));
+        bar.setTextColor((pressureUnit == 0 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
 
-        pis.setBackgroundResource((vlaue1 == 1 ? R.drawable.yali_center_press : R.drawable.yali_center));
-        pis.setTextColor((vlaue1 == 1 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
+        psi.setBackgroundResource((pressureUnit == 1 ? R.drawable.yali_center_press : R.drawable.yali_center));
+        psi.setTextColor((pressureUnit == 1 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
 
-        kpa.setBackgroundResource((vlaue1 == 2 ? R.drawable.yali_center_press : R.drawable.yali_center));
-        kpa.setTextColor((vlaue1 == 2 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
+        kpa.setBackgroundResource((pressureUnit == 2 ? R.drawable.yali_center_press : R.drawable.yali_center));
+        kpa.setTextColor((pressureUnit == 2 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
 
-        kg.setBackgroundResource((vlaue1 == 3 ? R.drawable.yali_right_press : R.drawable.yali_right));
-        kg.setTextColor((vlaue1 == 3 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
+        kg.setBackgroundResource((pressureUnit == 3 ? R.drawable.yali_right_press : R.drawable.yali_right));
+        kg.setTextColor((pressureUnit == 3 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
 
         // Temperature unit index: 0 temps, 1 temph.
-        int vlaue2 = ExampleApplication.getInstance().getIntValue("tempraunit");
-        temps.setBackgroundResource((vlaue2 == 0 ? R.drawable.tem_left_press : R.drawable.tem_left));
-        temps.setTextColor((vlaue2 == 0 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
-        temph.setBackgroundResource((vlaue2 == 1 ? R.drawable.tem_right_press : R.drawable.tem_right));
-        temph.setTextColor((vlaue2 == 1 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
+        int temperatureUnit = ExampleApplication.getInstance().getIntValue("tempraunit");
+        temps.setBackgroundResource((temperatureUnit == 0 ? R.drawable.tem_left_press : R.drawable.tem_left));
+        temps.setTextColor((temperatureUnit == 0 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
+        temph.setBackgroundResource((temperatureUnit == 1 ? R.drawable.tem_right_press : R.drawable.tem_right));
+        temph.setTextColor((temperatureUnit == 1 ? Color.WHITE : getResources().getColor(R.color.common_select_back5)));
 
         // The keys do not follow the box numbers. setpower1 shows obdpowervoice, setpower3 shows
         // irpowervoice, and setpower2 shows irpowerring.
@@ -244,17 +244,17 @@ public class SettingActivity extends OtherBaseActivity implements View.OnClickLi
         ir2cheBox.setChecked(setvalue);
 
         // Sliders hold raw positions. Utils turns each one into display text.
-        int vlaue3 = ExampleApplication.getInstance().getIntValue("highpa");
-        proBar1.setProgress(vlaue3);
-        value1.setText(Utils.getHighpa(vlaue3));
+        int threshold = ExampleApplication.getInstance().getIntValue("highpa");
+        proBar1.setProgress(threshold);
+        value1.setText(Utils.getHighpa(threshold));
 
-        vlaue3 = ExampleApplication.getInstance().getIntValue("lowpa");
-        proBar2.setProgress(vlaue3);
-        value2.setText(Utils.getLowpa(vlaue3));
+        threshold = ExampleApplication.getInstance().getIntValue("lowpa");
+        proBar2.setProgress(threshold);
+        value2.setText(Utils.getLowpa(threshold));
 
-        vlaue3 = ExampleApplication.getInstance().getIntValue("hightw");
-        proBar3.setProgress(vlaue3);
-        value3.setText(Utils.getTem(vlaue3));
+        threshold = ExampleApplication.getInstance().getIntValue("hightw");
+        proBar3.setProgress(threshold);
+        value3.setText(Utils.getTem(threshold));
     }
 
     @Override

@@ -42,15 +42,15 @@ public class WelcomActivity extends Activity implements ViewSwitcher.ViewFactory
 	 */
 	public int getLanguage() {
 		int i;
-		String st = Locale.getDefault().getCountry();
-		if (st.equals("CN")) {
+		String country = Locale.getDefault().getCountry();
+		if (country.equals("CN")) {
 			i = 0;
 		} else {
-			if (st.equals("TW") || st.equals("HK")) {
+			if (country.equals("TW") || country.equals("HK")) {
 				i = 1;
 
 			} else {
-				if (st.equals("US")) {
+				if (country.equals("US")) {
 					i = 2;
 				} else
 					i = 1;
