@@ -10,7 +10,7 @@ public class MessageManager {
 	private static MessageManager instance;
 	private BluetoothMultiService service;
 
-	public static synchronized MessageManager getIntance() {
+	public static synchronized MessageManager getInstance() {
 		if (instance == null) {
 			instance = new MessageManager();
 		}

@@ -98,7 +98,7 @@ public class DeviceListActivity extends OtherBaseActivity implements
 		values.put("name", device.getName());
 		values.put("mac", device.getMac());
 		DevicesProvider.updateFirstRow(getContentResolver(), values);
-		MessageManager.getIntance().connectDevice(device);
+		MessageManager.getInstance().connectDevice(device);
 		finish();
 	}
 

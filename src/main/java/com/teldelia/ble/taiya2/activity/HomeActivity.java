@@ -235,7 +235,7 @@ public class HomeActivity extends MainBaseActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							// Reconnects the same device that was reported in the broadcast.
-							MessageManager.getIntance().connectDevice(
+							MessageManager.getInstance().connectDevice(
 									new BleDevice(device));
 						}
 					});

@@ -15,7 +15,7 @@ public abstract class OtherBaseActivity extends MainBaseActivity {
 	 * no-device dialog is shown instead.
 	 */
 	protected void writeByte(byte[] data) {
-		if (!MessageManager.getIntance().write(data)) {
+		if (!MessageManager.getInstance().write(data)) {
 			sendBroadcastNotify("com.teldelia.ble.taiya.noconnection");
 		}
 	}

@@ -76,7 +76,7 @@ public class BluetoothMultiService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		adapter = BluetoothAdapter.getDefaultAdapter();
-		MessageManager.getIntance().setService(this);
+		MessageManager.getInstance().setService(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.teldelia.ble.taiya.actionstopsearch");
 		filter.addAction("com.teldelia.ble.taiya.actionstartsearch");
@@ -97,7 +97,7 @@ public class BluetoothMultiService extends Service {
 		}
 		isconnect = false;
 		unregisterReceiver(searchReceiver);
-		MessageManager.getIntance().setService(null);
+		MessageManager.getInstance().setService(null);
 		sendBroadcast(new Intent("com.teldelia.ble.taiya.service.bluetoothmultiservice.ondestroy"));
 		super.onDestroy();
 	}
