@@ -34,14 +34,14 @@ public class ExampleApplication extends Application {
 	}
 
 	public void setValue(String key, int value) {
-		preferences.edit().putInt(key, value).commit();
+		preferences.edit().putInt(key, value).apply();
 	}
 
 	public void setValue(String key, boolean value) {
-		preferences.edit().putBoolean(key, value).commit();
+		preferences.edit().putBoolean(key, value).apply();
 	}
 
 	public void setValue(String key, String value) {
-		preferences.edit().putString(key, value).commit();
+		preferences.edit().putString(key, value).apply();
 	}
 }
